@@ -31,6 +31,10 @@ public class App extends Application {
 	public static boolean showInMarketVersion = true;
 	public static int AD_USER_COUNT = 2;
 	public static boolean hideByUser = false;
+	/**
+	 * 内容服务器的地址
+	 */
+	public static String SERVER = "http://127.0.0.1:8080/";
 	
 	
 	@Override

@@ -188,7 +188,8 @@ public class SendMessage extends BaseActivity implements OnClickListener {
 					txtMessage.setText("");
 					// split takes a regex, and the image goes only between pieces; e.g. "Hi
 					// <markup>, bye" gives "Hi " and ", bye", rebuilt as "Hi ", image, ", bye".
-					String[] messages = message.split(INSERT_CONTACT);
+					// Trailing empty pieces are kept, so markup at the very end stays an image.
+					String[] messages = message.split(INSERT_CONTACT, -1);
 					for (int i = 0; i < messages.length; i++) {
 						String msg = messages[i]; 
 						txtMessage.append(msg); 

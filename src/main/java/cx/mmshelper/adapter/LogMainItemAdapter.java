@@ -93,9 +93,10 @@ public class LogMainItemAdapter extends BaseAdapter {
 					+ (logModel.total - logModel.suc_count) + "</font>个."));
 			// Each placeholder is swapped for a plain marker and the text is split on that marker.
 			// An image is then appended between pieces. For example, "Dear }~|联系人名字{|~, hi" splits
-			// into "Dear " and ", hi", giving "Dear ", image, ", hi".
+			// into "Dear " and ", hi", giving "Dear ", image, ", hi". Trailing empty pieces are
+			// kept, so a placeholder at the very end still shows.
 			String tmp = logModel.message.replace("}~|联系人名字{|~","~联`系`人`名字~");
-			String[] str = tmp.split("~联`系`人`名字~");
+			String[] str = tmp.split("~联`系`人`名字~", -1);
 			// Cleared first because a recycled view still holds the previous row's text, and the
 			// loop only appends.
 			holder.txt_message.setText("");

@@ -304,7 +304,7 @@ public class PinYinProvider extends ContentProvider{
 		public DatabaseHelper(Context context, String name,
 				SQLiteDatabase.CursorFactory factory, int version) {
 			super(context, name, null, version);
-			openDatabase(DB_PATH+"/"+DB_NAME);
+			openDatabase(context.getDatabasePath(DB_NAME).getPath());
 		}
 
 		/**

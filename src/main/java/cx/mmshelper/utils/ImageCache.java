@@ -1,0 +1,7 @@
+package cx.mmshelper.utils;
+
+/**
+ * Created by App; the pictures themselves are kept by the ImageLoader.
+ */
+public class ImageCache {
+}
