@@ -730,7 +730,7 @@ public class SelectContactsActivity extends Activity implements
 	{
 		private Cursor mSuggestionsCursor;
 		private int mSuggestionsCursorCount;
-		private Map<Integer, Integer> map_lookup = getAllLookup(mCursor);
+		private Map<Integer, Integer> map_lookup = getAllLookup(SelectContactsActivity.mCursor);
 
 		public ContactItemListAdapter(Context context) {
 			super(context, R.layout.contacts_list_item, null, false);
