@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.telephony.SmsManager;
+import android.view.Menu;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +27,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** J5 to J9: compose, pick recipients, insert the name, preview and send. */
 public class SendTest extends AppTest {
@@ -63,7 +72,11 @@ public class SendTest extends AppTest {
 	}
 
 	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return text(activity.findViewById(id));
+	}
+
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
 	}
 
 	@Test
@@ -103,5 +116,122 @@ public class SendTest extends AppTest {
 		for (String number : new String[] { "13800000002", "01088886666", "13900000003" }) {
 			assertTrue(numbers, numbers.contains(number + ";\n"));
 		}
+	}
+
+	/** SendMessage with 李四's two numbers and Tom picked and text with the name placeholder at its end. */
+	private SendMessage composed() throws Exception {
+		SendMessage send = openSendMessage(1, 0);
+		SelectContactsActivity picker = openPicker(send);
+		tick(picker, 0);
+		tick(picker, 1);
+		submit(send, picker);
+		EditText message = (EditText) send.findViewById(R.id.txtFriMessage);
+		message.setText("生日快乐，");
+		message.requestFocus();
+		message.setSelection(message.length());
+		send.findViewById(R.id.insert_name).performClick();
+		return send;
+	}
+
+	@Test
+	public void insertNamePutsThePlaceholderImageAtTheCursor() throws Exception {
+		SendMessage send = composed();
+		EditText message = (EditText) send.findViewById(R.id.txtFriMessage);
+		assertEquals("生日快乐，\uFFFC", message.getText().toString());
+		assertEquals(1, message.getText().getSpans(0, message.length(), ImageSpan.class).length);
+		message.setSelection(2);
+		send.findViewById(R.id.insert_name).performClick();
+		assertEquals("生日\uFFFC快乐，\uFFFC", message.getText().toString());
+		assertEquals(2, message.getText().getSpans(0, message.length(), ImageSpan.class).length);
+		message.clearFocus();
+		send.findViewById(R.id.header_back).requestFocus();
+		send.findViewById(R.id.insert_name).performClick();
+		assertEquals("当前位置不能插入联系人名字！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void previewThenSendOneTextPerNumberWithItsResult() throws Exception {
+		SendMessage send = composed();
+		send.findViewById(R.id.send_to_message).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView rows = (ListView) dialog.findViewById(R.id.list);
+		Phone.idle(10);
+		assertEquals(3, rows.getAdapter().getCount());
+		Spanned first = (Spanned) ((TextView) rows.getChildAt(0).findViewById(R.id.msg_content)).getText();
+		assertTrue(first.toString().matches("生日快乐，(李四|Tom)"));
+		assertEquals(1, first.getSpans(0, first.length(), ForegroundColorSpan.class).length);
+		dialog.findViewById(R.id.message_list_send).performClick();
+		Phone.idle(0);
+		Map<String, String> sent = new HashMap<String, String>();
+		int[] codes = { Activity.RESULT_OK, Activity.RESULT_OK, SmsManager.RESULT_ERROR_RADIO_OFF };
+		for (int code : codes) {
+			ShadowSmsManager.TextMultipartParams text = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+			sent.put(text.getDestinationAddress(), String.join("", text.getParts()));
+			Phone.radio(code);
+			Phone.idle(500);
+		}
+		assertEquals("生日快乐，李四", sent.get("13800000002"));
+		assertEquals("生日快乐，李四", sent.get("01088886666"));
+		assertEquals("生日快乐，Tom", sent.get("13900000003"));
+		String statuses = "";
+		for (int i = 0; i < 3; i++) {
+			statuses += ((TextView) rows.getChildAt(i).findViewById(R.id.msg_status)).getText() + " ";
+		}
+		assertEquals("发送成功 发送成功 发送失败 ", statuses);
+		assertEquals("发送完成", text(dialog.findViewById(R.id.message_list_send)));
+	}
+
+	@Test
+	public void sendWithoutNumbersToasts() throws Exception {
+		SendMessage send = openSendMessage(0, 0);
+		send.findViewById(R.id.send_to_message).performClick();
+		assertEquals("短息内容或者号码为空！", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, ShadowDialog.getLatestDialog().findViewById(R.id.message_list_send));
+	}
+
+	@Test
+	public void theHideSettingIsKeptForTheNextPreview() throws Exception {
+		SendMessage send = composed();
+		send.findViewById(R.id.send_to_message).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.hide_message_content).performClick();
+		assertEquals("显示短信", text(dialog.findViewById(R.id.hide_message_content)));
+		assertTrue(send.getSharedPreferences("config", 0).getBoolean("log_hide_message", false));
+		dialog.findViewById(R.id.message_list_cancle).performClick();
+		send.findViewById(R.id.send_to_message).performClick();
+		dialog = ShadowDialog.getLatestDialog();
+		Phone.idle(10);
+		assertEquals("显示短信", text(dialog.findViewById(R.id.hide_message_content)));
+		ListView rows = (ListView) dialog.findViewById(R.id.list);
+		assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.msg_content).getVisibility());
+		dialog.findViewById(R.id.hide_message_content).performClick();
+		assertEquals("隐藏短信", text(dialog.findViewById(R.id.hide_message_content)));
+		assertEquals(false, send.getSharedPreferences("config", 0).getBoolean("log_hide_message", true));
+	}
+
+	@Test
+	public void theMenuSendsSkippingBlankNumbersAndCloses() throws Exception {
+		SendMessage send = composed();
+		((EditText) send.findViewById(R.id.txtFriPhoneNum)).setText("13800000002;\n ;\n13900000003;\n");
+		shadowOf(send).clickMenuItem(Menu.FIRST);
+		Phone.idle(0);
+		assertEquals("13800000002", Phone.radio(Activity.RESULT_OK));
+		Phone.idle(500);
+		assertEquals(null, Phone.radio(Activity.RESULT_OK));
+		Phone.idle(500);
+		ShadowSmsManager.TextMultipartParams text = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		assertEquals("13900000003", text.getDestinationAddress());
+		assertEquals("生日快乐，Tom", String.join("", text.getParts()));
+		shadowOf(send).clickMenuItem(Menu.FIRST + 1);
+		assertTrue(send.isFinishing());
+	}
+
+	@Test
+	public void aSingleContactPickReturnsItsNumber() {
+		Intent intent = new Intent("mdo.intent.action.picker");
+		SelectContactsActivity picker = Robolectric.buildActivity(SelectContactsActivity.class, intent).setup().get();
+		tick(picker, 2);
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		assertEquals("13800000001", shadowOf(picker).getResultIntent().getStringExtra("singlecontact"));
 	}
 }
