@@ -8,10 +8,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.telephony.SmsManager;
-import android.view.Menu;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,62 +22,16 @@ import cx.mmshelper.activity.SelectContactsActivity;
 import cx.mmshelper.activity.SendMessage;
 import cx.mmshelper.start.Phone;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /** J5 to J9: compose, pick recipients, insert the name, preview and send. */
 public class SendTest extends AppTest {
-
-	@Before
-	public void addContacts() {
-		Phone.contacts.add("张三", "13800000001");
-		Phone.contacts.add("李四", "13800000002", "01088886666");
-		Phone.contacts.add("Tom", "13900000003");
-		Phone.contacts.add("赵六", "13800000004");
-	}
-
-	private SendMessage openSendMessage(int subject, int bless) throws Exception {
-		openContainer();
-		ListView subjects = shownList();
-		subjects.performItemClick(subjects.getChildAt(subject), subject, subject);
-		ListView blesses = shownList();
-		blesses.getChildAt(bless).findViewById(R.id.send_to_message).performClick();
-		return current();
-	}
-
-	private SelectContactsActivity openPicker(SendMessage send) {
-		send.findViewById(R.id.btnAdd).performClick();
-		Intent intent = shadowOf(send).peekNextStartedActivityForResult().intent;
-		return Robolectric.buildActivity(SelectContactsActivity.class, intent).setup().get();
-	}
-
-	private static void tick(SelectContactsActivity picker, int row) {
-		ListView list = (ListView) picker.findViewById(R.id.display_contact_listview);
-		list.performItemClick(list.getChildAt(row), row, row);
-	}
-
-	private void submit(SendMessage send, SelectContactsActivity picker) {
-		picker.findViewById(R.id.select_submit).performClick();
-		ShadowActivity shadow = shadowOf(picker);
-		shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivityForResult().intent,
-				shadow.getResultCode(), shadow.getResultIntent());
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.findViewById(id));
-	}
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
-	}
 
 	@Test
 	public void sendShowsTheBlessInSendMessage() throws Exception {
@@ -118,21 +72,6 @@ public class SendTest extends AppTest {
 		}
 	}
 
-	/** SendMessage with 李四's two numbers and Tom picked and text with the name placeholder at its end. */
-	private SendMessage composed() throws Exception {
-		SendMessage send = openSendMessage(1, 0);
-		SelectContactsActivity picker = openPicker(send);
-		tick(picker, 0);
-		tick(picker, 1);
-		submit(send, picker);
-		EditText message = (EditText) send.findViewById(R.id.txtFriMessage);
-		message.setText("生日快乐，");
-		message.requestFocus();
-		message.setSelection(message.length());
-		send.findViewById(R.id.insert_name).performClick();
-		return send;
-	}
-
 	@Test
 	public void insertNamePutsThePlaceholderImageAtTheCursor() throws Exception {
 		SendMessage send = composed();
@@ -160,16 +99,11 @@ public class SendTest extends AppTest {
 		Spanned first = (Spanned) ((TextView) rows.getChildAt(0).findViewById(R.id.msg_content)).getText();
 		assertTrue(first.toString().matches("生日快乐，(李四|Tom)"));
 		assertEquals(1, first.getSpans(0, first.length(), ForegroundColorSpan.class).length);
-		dialog.findViewById(R.id.message_list_send).performClick();
-		Phone.idle(0);
-		Map<String, String> sent = new HashMap<String, String>();
-		int[] codes = { Activity.RESULT_OK, Activity.RESULT_OK, SmsManager.RESULT_ERROR_RADIO_OFF };
-		for (int code : codes) {
-			ShadowSmsManager.TextMultipartParams text = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
-			sent.put(text.getDestinationAddress(), String.join("", text.getParts()));
-			Phone.radio(code);
-			Phone.idle(500);
-		}
+		dialog.dismiss();
+		Map<String, String> sent = sendFromPreview(send, Activity.RESULT_OK, Activity.RESULT_OK,
+				SmsManager.RESULT_ERROR_RADIO_OFF);
+		dialog = ShadowDialog.getLatestDialog();
+		rows = (ListView) dialog.findViewById(R.id.list);
 		assertEquals("生日快乐，李四", sent.get("13800000002"));
 		assertEquals("生日快乐，李四", sent.get("01088886666"));
 		assertEquals("生日快乐，Tom", sent.get("13900000003"));
