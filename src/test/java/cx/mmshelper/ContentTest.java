@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,11 @@ public class ContentTest extends AppTest {
 		ListView subjects = shownList();
 		subjects.performItemClick(subjects.getChildAt(position), position, position);
 		return shownList();
+	}
+
+	private void pressBack() {
+		container.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		container.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	private void stopServer() throws Exception {
@@ -78,9 +84,9 @@ public class ContentTest extends AppTest {
 		current().findViewById(R.id.header_back).performClick();
 		assertTrue(current() instanceof HomeActivity);
 		openSubject(2);
-		current().onBackPressed();
+		pressBack();
 		assertTrue(current() instanceof HomeActivity);
-		current().onBackPressed();
+		pressBack();
 		assertTrue(container.isFinishing());
 	}
 

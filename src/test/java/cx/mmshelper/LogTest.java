@@ -34,7 +34,8 @@ public class LogTest extends AppTest {
 	}
 
 	@Test
-	public void eachResultIsLoggedUnderItsBatch() throws Exception {
+	public void eachResultIsLoggedOnceUnderItsBatch() throws Exception {
+		openSendMessage(0, 0);
 		sendFromPreview(composed(), OK, FAILED, OK);
 		ArrayList<MessageLog> logs = db().queryAllLogs();
 		assertEquals(3, logs.size());
