@@ -110,9 +110,8 @@ public abstract class AppTest {
 		return sent;
 	}
 
-	protected ActivityGroup openContainer() {
+	protected void openContainer() {
 		container = Robolectric.buildActivity(ActivityContainer.class).setup().get();
-		return container;
 	}
 
 	@SuppressWarnings("unchecked")
