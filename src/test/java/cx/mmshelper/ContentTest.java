@@ -1,9 +1,11 @@
 package cx.mmshelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.KeyEvent;
@@ -18,6 +20,7 @@ import cx.mmshelper.start.Phone;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ContentServer;
@@ -65,6 +68,9 @@ public class ContentTest extends AppTest {
 		assertEquals("2", ((Bless) blesses.getAdapter().getItem(1)).parent_id);
 		final ImageView photo = (ImageView) blesses.getChildAt(0).findViewById(R.id.photo);
 		Phone.waitFor(() -> photo.getDrawable() != null);
+		// the row reused for a bless without a picture shows none
+		blesses.getAdapter().getView(1, blesses.getChildAt(0), blesses);
+		assertNull(photo.getDrawable());
 	}
 
 	@Test
@@ -102,5 +108,7 @@ public class ContentTest extends AppTest {
 		assertEquals(3, shownList().getAdapter().getCount());
 		ListView blesses = openSubject(0);
 		assertEquals(3, blesses.getAdapter().getCount());
+		Phone.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != alert && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }

@@ -17,15 +17,20 @@ import cx.mmshelper.start.Phone;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1: the launcher opens the splash, then the container. */
 public class LaunchTest extends AppTest {
 
 	private Welcome launch() {
+		return launcher().setup().get();
+	}
+
+	private ActivityController<Welcome> launcher() {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("cx.mmshelper", Welcome.class.getName());
-		return Robolectric.buildActivity(Welcome.class, launcher).setup().get();
+		return Robolectric.buildActivity(Welcome.class, launcher);
 	}
 
 	@Test
@@ -39,6 +44,15 @@ public class LaunchTest extends AppTest {
 		ActivityContainer container = Phone.follow(welcome);
 		assertEquals(HomeActivity.class, container.getLocalActivityManager().getCurrentActivity().getClass());
 		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNothing() {
+		ActivityController<Welcome> splash = launcher().setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		Phone.idle(3000);
+		assertNull(shadowOf(splash.get()).peekNextStartedActivity());
 	}
 
 	@Test

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,6 +23,10 @@ import cx.mmshelper.net.HttpHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.ContentServer;
 
 /** J13, J14, J15: the parts that a caller outside the app's screens uses. */
 public class PartsTest extends AppTest {
@@ -57,6 +63,18 @@ public class PartsTest extends AppTest {
 		assertEquals(0, pinyin("41").getCount());
 	}
 
+	@Test
+	public void thePinyinProviderStaysUsableAfterAWrite() {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		Uri pinyins = Uri.parse("content://cx.mmshelper.provider.pinyin/pinyins");
+		ContentValues values = new ContentValues();
+		values.put("s_unicode", "41");
+		values.put("s_pinyin", "a");
+		resolver.insert(pinyins, values);
+		assertEquals(1, resolver.update(pinyins, values, "s_unicode='41'", null));
+		assertEquals(1, pinyin("41").getCount());
+	}
+
 	public static class Receiver extends BaseActivity {
 		Object result;
 		boolean onUiThread;
@@ -75,5 +93,17 @@ public class PartsTest extends AppTest {
 		cx.mmshelper.start.Phone.waitFor(() -> receiver.result != null);
 		assertTrue(((String) receiver.result).contains("<name>中秋祝福</name>"));
 		assertTrue(receiver.onUiThread);
+	}
+
+	@Test
+	public void aFailedRequestEndsTheProgressWithAnAlert() throws Exception {
+		Receiver receiver = Robolectric.buildActivity(Receiver.class).setup().get();
+		ContentServer stopped = ContentServer.start();
+		stopped.stop();
+		GetAdWorkListListener listener = new GetAdWorkListListener(receiver, true);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		HttpHelper.request(stopped.base + "subjects", listener);
+		cx.mmshelper.start.Phone.waitFor(() -> !progress.isShowing());
+		assertEquals("网络故障，将无法获取新的短信内容！", text(ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)));
 	}
 }

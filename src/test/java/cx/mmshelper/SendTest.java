@@ -1,6 +1,7 @@
 package cx.mmshelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import cx.mmshelper.start.Phone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +47,7 @@ public class SendTest extends AppTest {
 
 	@Test
 	public void thePickerListsSortsSearchesAndReturnsTheTicks() throws Exception {
+		Phone.contacts.add("张五");
 		SendMessage send = openSendMessage(0, 0);
 		SelectContactsActivity picker = openPicker(send);
 		ListView list = (ListView) picker.findViewById(R.id.display_contact_listview);
@@ -146,7 +149,7 @@ public class SendTest extends AppTest {
 	@Test
 	public void theMenuSendsSkippingBlankNumbersAndCloses() throws Exception {
 		SendMessage send = composed();
-		((EditText) send.findViewById(R.id.txtFriPhoneNum)).setText("13800000002;\n ;\n13900000003;\n");
+		((EditText) send.findViewById(R.id.txtFriPhoneNum)).setText("13800000002;\n ;\n13900000003;\n13700000009;\n");
 		shadowOf(send).clickMenuItem(Menu.FIRST);
 		Phone.idle(0);
 		assertEquals("13800000002", Phone.radio(Activity.RESULT_OK));
@@ -156,8 +159,27 @@ public class SendTest extends AppTest {
 		ShadowSmsManager.TextMultipartParams text = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
 		assertEquals("13900000003", text.getDestinationAddress());
 		assertEquals("生日快乐，Tom", String.join("", text.getParts()));
+		Phone.idle(500);
+		text = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		// typed, not picked: no name goes in
+		assertEquals("13700000009", text.getDestinationAddress());
+		assertEquals("生日快乐，", String.join("", text.getParts()));
 		shadowOf(send).clickMenuItem(Menu.FIRST + 1);
 		assertTrue(send.isFinishing());
+	}
+
+	@Test
+	public void thePickerKeepsItsTicksThroughAPauseAndAStop() throws Exception {
+		SendMessage send = openSendMessage(0, 0);
+		send.findViewById(R.id.btnAdd).performClick();
+		Intent intent = shadowOf(send).peekNextStartedActivityForResult().intent;
+		ActivityController<SelectContactsActivity> picker = Robolectric.buildActivity(SelectContactsActivity.class, intent).setup();
+		tick(picker.get(), 1);
+		picker.pause().stop().restart().start().resume();
+		assertFalse(picker.get().isFinishing());
+		assertEquals(4, ((ListView) picker.get().findViewById(R.id.display_contact_listview)).getAdapter().getCount());
+		submit(send, picker.get());
+		assertEquals("13900000003;\n", text(send, R.id.txtFriPhoneNum));
 	}
 
 	@Test

@@ -248,6 +248,7 @@ public class SelectContactsActivity extends Activity implements
 		}
 		// the search pattern is bound as a selection argument
 		String[] selectionArgs = new String[] { text + "*" };
+		mCursor.close();
 		/* according to different faturn to create a suitable cursor */
 		if (parentActivityFlag == -1) {
 			mCursor = getContentResolver().query(LOCAL_URI, null,
@@ -258,7 +259,7 @@ public class SelectContactsActivity extends Activity implements
 				sort = "sort_key COLLATE LOCALIZED";
 			}
 			mCursor = getContentResolver().query(LOCAL_URI, null,
-					sb.toString(), selectionArgs, sort);
+					"has_phone_number!=0 and " + sb.toString(), selectionArgs, sort);
 		}
 		mAdapter = new ContactItemListAdapter(this);
 		mAdapter.setSuggestionsCursor(mCursor);
@@ -636,13 +637,14 @@ public class SelectContactsActivity extends Activity implements
 
 	@Override
 	protected void onPause() {
-		onDestroy();
+		super.onPause();
 	}
 
 	@Override
 	protected void onRestart() {
 		Log.d(TAG, "onRestart");
-		onCreate(null);
+		super.onRestart();
+		refreshListView();
 		contactMap.clear();
 	}
 

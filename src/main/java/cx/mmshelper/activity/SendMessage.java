@@ -78,7 +78,7 @@ public class SendMessage extends BaseActivity implements OnClickListener {
 	 * Html markup whose src imageGetter parses as a drawable resource id; rendering it yields the
 	 * inline placeholder image.
 	 */
-	public final static String INSERT_CONTACT = "<img src='2130837526'/>";
+	public final static String INSERT_CONTACT = "<img src='" + R.drawable.img_contacts + "'/>";
 	/**
 	 * Marker put in place of each placeholder character before sending; the handler later replaces
 	 * it with the recipient's name.
@@ -616,10 +616,10 @@ public class SendMessage extends BaseActivity implements OnClickListener {
 			case 2:
 				Bundle bundle = message.getData();
 				// Newlines are stripped from the number and the marker is swapped for the name:
-				// "Hi <marker>!" for Ann gives "Hi Ann!". The marker text goes along as
-				// origin_message.
+				// "Hi <marker>!" for Ann gives "Hi Ann!", and "Hi !" for a typed number, which has
+				// no name. The marker text goes along as origin_message.
 				sendSMS(message.arg1, bundle.getString("no").replace("\n", ""),
-						bundle.getString("message").replace(INSERT_CONTACT2, bundle.getString("name").replace("\n", "")),
+						bundle.getString("message").replace(INSERT_CONTACT2, bundle.getString("name", "").replace("\n", "")),
 						bundle.getString("name"), bundle.getString("message"));
 				break;
 			}

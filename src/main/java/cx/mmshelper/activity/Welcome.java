@@ -73,4 +73,10 @@ public class Welcome extends BaseActivity{
 		super.onPause();
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
 }

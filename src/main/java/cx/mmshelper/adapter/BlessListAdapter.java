@@ -107,6 +107,8 @@ public class BlessListAdapter extends BaseAdapter {
 			//设置图片
 			if(model.icon_uri != null && !"".equals(model.icon_uri)){
 				imageLoader.DisplayImage(model.icon_uri, mActivity, holder.photo);
+			}else{
+				holder.photo.setImageDrawable(null);
 			}
 			// A fresh listener is made on every bind and shared by both buttons, which onClick
 			// tells apart by view id.

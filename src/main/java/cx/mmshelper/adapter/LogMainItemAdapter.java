@@ -40,7 +40,7 @@ public class LogMainItemAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.logMains = logMains;
 		// src 为图片的资源 id
-		CHAR_CONTACT = Html.fromHtml("<img src='2130837526'/>",imageGetter,null).toString().charAt(0);
+		CHAR_CONTACT = Html.fromHtml("<img src='" + R.drawable.img_contacts + "'/>",imageGetter,null).toString().charAt(0);
 	}
 	
 
@@ -87,8 +87,8 @@ public class LogMainItemAdapter extends BaseAdapter {
 		if (logModel != null) {
 			// Failures are derived as total minus suc_count, so total 10 with 7 successes shows 3
 			// failures.
-			holder.txt_count.setText(Html.fromHtml("总共发送给 <font color='577108'>"
-					+ logModel.total + "</font> 个好友，成功 <font color='577108'>"
+			holder.txt_count.setText(Html.fromHtml("总共发送给 <font color='#577108'>"
+					+ logModel.total + "</font> 个好友，成功 <font color='#577108'>"
 					+ logModel.suc_count + "</font>个.失败<font color='red'>"
 					+ (logModel.total - logModel.suc_count) + "</font>个."));
 			// Each placeholder is swapped for a plain marker and the text is split on that marker.
@@ -104,7 +104,7 @@ public class LogMainItemAdapter extends BaseAdapter {
 				String tmp1 = str[i];
 				holder.txt_message.append(tmp1);
 				if(i != str.length-1){
-					holder.txt_message.append(Html.fromHtml("<img src='2130837526'/>",imageGetter,null));
+					holder.txt_message.append(Html.fromHtml("<img src='" + R.drawable.img_contacts + "'/>",imageGetter,null));
 				}
 			}
 

@@ -257,6 +257,7 @@ public class DBAdapter {
 			close();
 			return message_id;
 		}else{
+			cursor.close();
 			ContentValues cv = new ContentValues();
 			cv.put(DBHelper.MESSAGE_CONTENT, message_content);
 			long id = db.insert(DBHelper.LOG_MESSAGE_TABLE, null, cv);
@@ -280,6 +281,7 @@ public class DBAdapter {
 				logs.add(tt);
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 		close();
 		return logs;
 	}
@@ -296,6 +298,7 @@ public class DBAdapter {
 				logs.add(tt);
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 		close();
 		return logs;
 	}

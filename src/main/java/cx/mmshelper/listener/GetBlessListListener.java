@@ -39,10 +39,12 @@ public class GetBlessListListener extends RequestListenerHelper.DefaultRequestLi
     
     public void onFault(Throwable e) {
         Log.e(TAG,"------onFault----------:" + e);
+        showError("Fault","网络故障，将无法获取新的短信内容！");
     }
 
     public void onAppError(AppError appError) {
         Log.e(TAG,"------onAppError----------:" + appError);
+        showError("Fault","网络故障，将无法获取新的短信内容！");
     }
     
     private void showError(final String errTitle, final String errMsg) {

@@ -73,9 +73,11 @@ public class PinYinProvider extends ContentProvider{
         try {        	
         		boolean isExist = false;
 	    		if(new File(dbfile).exists()){
-	    			if(new File(dbfile).length()==context.getAssets().open(DB_NAME).available()){
+	    			InputStream asset = context.getAssets().open(DB_NAME);
+	    			if(new File(dbfile).length()==asset.available()){
 	    				isExist = true;
 	    			}
+	    			asset.close();
 	    		}
 	    		if(!isExist){
 	    			InputStream is = context.getAssets().open(DB_NAME);
@@ -144,7 +146,7 @@ public class PinYinProvider extends ContentProvider{
  * @param sortOrder
  * @return
  */
-	public Cursor query(Uri uri, String[] projection, String selection,
+	public synchronized Cursor query(Uri uri, String[] projection, String selection,
 	                String[] selectionArgs, String sortOrder) {
 		
 		Log.d("cx", "query in provider ");
@@ -161,11 +163,11 @@ public class PinYinProvider extends ContentProvider{
 	        if (uriMatcher.match(uri) == PINYIN_ID) 
 	        sqlBuilder.appendWhere(PinYinColumns._ID + " = " + uri.getPathSegments().get(1));
 		
-	        if (sortOrder==null || sortOrder=="")
+	        if (sortOrder==null || "".equals(sortOrder))
 	        	sortOrder = PinYinColumns._ID;
 	
 	        Cursor c = sqlBuilder.query(
-	                    pinyin_DB, 
+	                    dbHelper.getWritableDatabase(), 
 	                    projection, 
 	                    selection, 
 	                    selectionArgs, 
@@ -194,7 +196,7 @@ public class PinYinProvider extends ContentProvider{
  */
     public Uri insert(Uri uri, ContentValues contentValues) 
     {
-        long rowID = pinyin_DB.insert(
+        long rowID = dbHelper.getWritableDatabase().insert(
         		DATABASE_TABLE,
                 "",
                 contentValues);
@@ -227,7 +229,7 @@ public class PinYinProvider extends ContentProvider{
         switch (uriMatcher.match(uri))
         {
                         case PINYINS:
-                                count = pinyin_DB.delete(
+                                count = dbHelper.getWritableDatabase().delete(
                                 		DATABASE_TABLE,
                                         selection,
                                         selectionArgs);
@@ -236,7 +238,7 @@ public class PinYinProvider extends ContentProvider{
 
                         case PINYIN_ID:
                                 String id = uri.getPathSegments().get(1);
-                                count = pinyin_DB.delete(
+                                count = dbHelper.getWritableDatabase().delete(
                                 		DATABASE_TABLE,
                                         PinYinColumns._ID + " = " + id +
                                         (!TextUtils.isEmpty(selection)
@@ -270,7 +272,7 @@ public class PinYinProvider extends ContentProvider{
     	 int count;
          switch (uriMatcher.match(uri)){
                          case PINYINS:
-                                 count = pinyin_DB.update(
+                                 count = dbHelper.getWritableDatabase().update(
                                 		 DATABASE_TABLE,
                                  		contentValues,
                                          selection,
@@ -279,7 +281,7 @@ public class PinYinProvider extends ContentProvider{
                                  break;
 
                          case PINYIN_ID:
-                                 count = pinyin_DB.update(
+                                 count = dbHelper.getWritableDatabase().update(
                                 		 DATABASE_TABLE,
                                 		 contentValues,
                                          PinYinColumns._ID + " = " + uri.getPathSegments().get(1) +
