@@ -20,12 +20,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import standin.ContentServer;
 
 /** Runs each test on a phone set up as the start sets it up. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,9 +58,20 @@ public abstract class AppTest {
 	}
 
 	protected SelectContactsActivity openPicker(SendMessage send) {
+		return pickerController(send).get();
+	}
+
+	protected ActivityController<SelectContactsActivity> pickerController(SendMessage send) {
 		send.findViewById(R.id.btnAdd).performClick();
 		Intent intent = shadowOf(send).peekNextStartedActivityForResult().intent;
-		return Robolectric.buildActivity(SelectContactsActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(SelectContactsActivity.class, intent).setup();
+	}
+
+	/** The address of a content server that has stopped. */
+	protected static String stoppedServer() throws Exception {
+		ContentServer stopped = ContentServer.start();
+		stopped.stop();
+		return stopped.base;
 	}
 
 	protected static void tick(SelectContactsActivity picker, int row) {

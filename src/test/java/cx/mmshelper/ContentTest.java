@@ -23,8 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.ContentServer;
-
 /** J2, J3, J4, J12: subjects and blesses from the server, copy, back. */
 public class ContentTest extends AppTest {
 
@@ -41,12 +39,6 @@ public class ContentTest extends AppTest {
 	private void pressBack() {
 		container.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		container.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-	}
-
-	private void stopServer() throws Exception {
-		ContentServer stopped = ContentServer.start();
-		stopped.stop();
-		App.SERVER = stopped.base;
 	}
 
 	@Test
@@ -100,7 +92,7 @@ public class ContentTest extends AppTest {
 	public void withTheServerDownTheAlertShowsAndStoredContentStays() throws Exception {
 		openContainer();
 		openSubject(0);
-		stopServer();
+		App.SERVER = stoppedServer();
 		openContainer();
 		Phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();

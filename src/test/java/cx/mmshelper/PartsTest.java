@@ -26,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.ContentServer;
-
 /** J13, J14, J15: the parts that a caller outside the app's screens uses. */
 public class PartsTest extends AppTest {
 
@@ -50,9 +48,11 @@ public class PartsTest extends AppTest {
 		assertEquals(R.drawable.check_box_normal, shadowOf(box.getBackground()).getCreatedFromResId());
 	}
 
+	private static final Uri PINYINS = Uri.parse("content://cx.mmshelper.provider.pinyin/pinyins");
+
 	private static Cursor pinyin(String unicode) {
 		return RuntimeEnvironment.getApplication().getContentResolver().query(
-				Uri.parse("content://cx.mmshelper.provider.pinyin/pinyins"), null, "s_unicode='" + unicode + "'", null, null);
+				PINYINS, null, "s_unicode='" + unicode + "'", null, null);
 	}
 
 	@Test
@@ -66,12 +66,11 @@ public class PartsTest extends AppTest {
 	@Test
 	public void thePinyinProviderStaysUsableAfterAWrite() {
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		Uri pinyins = Uri.parse("content://cx.mmshelper.provider.pinyin/pinyins");
 		ContentValues values = new ContentValues();
 		values.put("s_unicode", "41");
 		values.put("s_pinyin", "a");
-		resolver.insert(pinyins, values);
-		assertEquals(1, resolver.update(pinyins, values, "s_unicode='41'", null));
+		resolver.insert(PINYINS, values);
+		assertEquals(1, resolver.update(PINYINS, values, "s_unicode='41'", null));
 		assertEquals(1, pinyin("41").getCount());
 	}
 
@@ -98,11 +97,9 @@ public class PartsTest extends AppTest {
 	@Test
 	public void aFailedRequestEndsTheProgressWithAnAlert() throws Exception {
 		Receiver receiver = Robolectric.buildActivity(Receiver.class).setup().get();
-		ContentServer stopped = ContentServer.start();
-		stopped.stop();
 		GetAdWorkListListener listener = new GetAdWorkListListener(receiver, true);
 		Dialog progress = ShadowDialog.getLatestDialog();
-		HttpHelper.request(stopped.base + "subjects", listener);
+		HttpHelper.request(stoppedServer() + "subjects", listener);
 		cx.mmshelper.start.Phone.waitFor(() -> !progress.isShowing());
 		assertEquals("网络故障，将无法获取新的短信内容！", text(ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)));
 	}

@@ -171,9 +171,7 @@ public class SendTest extends AppTest {
 	@Test
 	public void thePickerKeepsItsTicksThroughAPauseAndAStop() throws Exception {
 		SendMessage send = openSendMessage(0, 0);
-		send.findViewById(R.id.btnAdd).performClick();
-		Intent intent = shadowOf(send).peekNextStartedActivityForResult().intent;
-		ActivityController<SelectContactsActivity> picker = Robolectric.buildActivity(SelectContactsActivity.class, intent).setup();
+		ActivityController<SelectContactsActivity> picker = pickerController(send);
 		tick(picker.get(), 1);
 		picker.pause().stop().restart().start().resume();
 		assertFalse(picker.get().isFinishing());
