@@ -38,17 +38,17 @@ public class BlessListAdapter extends BaseAdapter {
 	 * Rows shown by the list; getCount and getView read it directly, so it must be set through
 	 * setBless before the list asks for rows.
 	 */
-	private ArrayList<Bless>judges ;
+	private ArrayList<Bless> blesses;
 	public ArrayList<Bless> getBless(){
-		return judges ;
+		return blesses;
 	}
 	
 	/**
 	 * Only swaps the reference; the caller still has to call notifyDataSetChanged for the list to
 	 * redraw.
 	 */
-	public void setBless(ArrayList<Bless> judges){
-		this.judges = judges;
+	public void setBless(ArrayList<Bless> blesses){
+		this.blesses = blesses;
 	}
 	
 	
@@ -59,7 +59,7 @@ public class BlessListAdapter extends BaseAdapter {
 		mActivity = activity;
 		// Built from the application context.
 		imageLoader=new ImageLoader(activity.getApplicationContext());
-		clip=(ClipboardManager)mContext.getSystemService(mContext.CLIPBOARD_SERVICE);//获取剪切板管理服务
+		clip=(ClipboardManager)mContext.getSystemService(Context.CLIPBOARD_SERVICE);//获取剪切板管理服务
 	}
 	
 	
@@ -70,12 +70,12 @@ public class BlessListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return judges.size();
+		return blesses.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return judges.get(position);
+		return blesses.get(position);
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class BlessListAdapter extends BaseAdapter {
 	ClipboardManager clip=null;
 	public ImageLoader imageLoader;
 	@Override
-	public View getView(int position, View contentView, ViewGroup arg2) {
+	public View getView(int position, View contentView, ViewGroup parent) {
 		// A recycled row already carries its holder as its tag; a new row is inflated and its
 		// child views are looked up once, then cached.
 		if (contentView != null) {
@@ -101,7 +101,7 @@ public class BlessListAdapter extends BaseAdapter {
 			holder.photo = (ImageView) contentView.findViewById(R.id.photo);
 			contentView.setTag(holder);
 		}
-		Bless model = (Bless) judges.get(position);
+		Bless model = blesses.get(position);
 		if (model != null) {
 			holder.msg_content.setText(model.content);
 			//设置图片
@@ -124,7 +124,7 @@ public class BlessListAdapter extends BaseAdapter {
 		public CustomerOnClickListener(int position) {
 			// The Bless is captured now, so a later click acts on the item bound at this moment,
 			// not on whatever sits at this position then.
-			bless = judges.get(position);
+			bless = blesses.get(position);
 		}
 
 		@Override

@@ -70,7 +70,7 @@ public class LogDetailAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View contentView, ViewGroup arg2) {
+	public View getView(int position, View contentView, ViewGroup parent) {
 		if (contentView != null) {
 			holder = (ViewHolder) contentView.getTag();
 		} else {
@@ -87,7 +87,7 @@ public class LogDetailAdapter extends BaseAdapter {
 			contentView.setTag(holder);
 		}
 
-		MessageLog log = (MessageLog) logs.get(position);
+		MessageLog log = logs.get(position);
 		String mobile = log.phone_number;
 		String msg_to_send = log.message_content;
 		if (holder.msg_content != null) {

@@ -44,9 +44,9 @@ public class LogMainItemAdapter extends BaseAdapter {
 	}
 	
 
-	public void fillDate(ArrayList<LogMainModel> logMians) {
+	public void fillData(ArrayList<LogMainModel> logMains) {
 		// Only swaps the reference; call notifyDataSetChanged afterwards.
-		this.logMains = logMians;
+		this.logMains = logMains;
 	}
 
 	public ArrayList<LogMainModel> getLogMains() {
@@ -59,8 +59,8 @@ public class LogMainItemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return logMains.get(arg0);
+	public Object getItem(int position) {
+		return logMains.get(position);
 	}
 
 	@Override
@@ -95,22 +95,21 @@ public class LogMainItemAdapter extends BaseAdapter {
 			// An image is then appended between pieces. For example, "Dear }~|联系人名字{|~, hi" splits
 			// into "Dear " and ", hi", giving "Dear ", image, ", hi". Trailing empty pieces are
 			// kept, so a placeholder at the very end still shows.
-			String tmp = logModel.message.replace("}~|联系人名字{|~","~联`系`人`名字~");
-			String[] str = tmp.split("~联`系`人`名字~", -1);
+			String message = logModel.message.replace("}~|联系人名字{|~","~联`系`人`名字~");
+			String[] pieces = message.split("~联`系`人`名字~", -1);
 			// Cleared first because a recycled view still holds the previous row's text, and the
 			// loop only appends.
 			holder.txt_message.setText("");
-			for(int i=0;i<str.length;i++){
-				String tmp1 = str[i];
-				holder.txt_message.append(tmp1);
-				if(i != str.length-1){
+			for(int i=0;i<pieces.length;i++){
+				holder.txt_message.append(pieces[i]);
+				if(i != pieces.length-1){
 					holder.txt_message.append(Html.fromHtml("<img src='" + R.drawable.img_contacts + "'/>",imageGetter,null));
 				}
 			}
 
 			Date date = new Date();
-			// data holds epoch milliseconds as a string; parseLong throws if it is not numeric.
-			date.setTime(Long.parseLong(logModel.data));
+			// date holds epoch milliseconds as a string; parseLong throws if it is not numeric.
+			date.setTime(Long.parseLong(logModel.date));
 			// Date months count from zero, so March (2) becomes "03". Month, day, hour and minute
 			// are padded to two digits, and the year is offset from 1900.
 			String month = date.getMonth() + 1 + "";
@@ -125,15 +124,15 @@ public class LogMainItemAdapter extends BaseAdapter {
 			if(date.getHours()<10){
 				hour = "0"+hour;
 			}
-			String munite = date.getMinutes()+"";
+			String minute = date.getMinutes()+"";
 			if(date.getMinutes()<10){
-				munite = "0"+munite;
+				minute = "0"+minute;
 			}
 			holder.txt_date.setText((date.getYear() + 1900) + "-"
 					+ month + "-"
 					+ day + "      "
 					+ hour + ":"
-					+ munite);
+					+ minute);
 		}
 		return contentView;
 	}

@@ -29,7 +29,7 @@ public class MessageListAdapter extends BaseAdapter {
 	private Context mContext;
 	private BaseActivity mActivity;
 	/**
-	 * Phone number to display name, as set by fillData; read only by getMessageByPhoneNumber.
+	 * Phone number to display name, as set by fillData; read only by getNameByPhoneNumber.
 	 */
 	private Map<String, String> noAndName;
 	/**
@@ -91,7 +91,7 @@ public class MessageListAdapter extends BaseAdapter {
 	/**
 	 * Returns the value noAndName holds for the number, or null if it has none.
 	 */
-	public String getMessageByPhoneNumber(String phoneNumber){
+	public String getNameByPhoneNumber(String phoneNumber){
 		//通过电话返回姓名
 		return noAndName.get(phoneNumber);
 	}
@@ -102,7 +102,7 @@ public class MessageListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View contentView, ViewGroup arg2) {
+	public View getView(int position, View contentView, ViewGroup parent) {
 		if (contentView != null) {
 			holder = (ViewHolder) contentView.getTag();
 		} else {
@@ -119,19 +119,19 @@ public class MessageListAdapter extends BaseAdapter {
 		}
 
 		//获取到联系人
-		Contact contacts = (Contact) listContacts.get(position);
+		Contact contact = listContacts.get(position);
 		//获取到这个联系人的电话号码
-		String mobile = contacts.getNumber();
+		String mobile = contact.getNumber();
 		//把当前的消息放到变量里面
 		String msg_to_send = message;
 		//放到一个Map集合中，key是电话号， value是EditText。
 		editTextMessage.put(mobile, holder.msg_content);//当前的电话号 和 当前的EditText
 		if (holder.msg_content != null) {
 			holder.msg_title.setText(Html.fromHtml("发送到  <font color='#f77108'>"
-					+ contacts.getDisplayname() + "(" + mobile + ")</font>"));
+					+ contact.getDisplayname() + "(" + mobile + ")</font>"));
 			// The template must be non-null here. The placeholder becomes the contact's display
 			// name in red with newlines stripped, and the result is parsed as HTML.
-			msg_to_send = msg_to_send.replace("}~|联系人名字{|~","<font color='red'>"+contacts.getDisplayname().replace("\n", "")+"</font>");
+			msg_to_send = msg_to_send.replace("}~|联系人名字{|~","<font color='red'>"+contact.getDisplayname().replace("\n", "")+"</font>");
 			holder.msg_content.setText(Html.fromHtml(msg_to_send));
 			if (hide_message) {
 				holder.msg_content.setVisibility(View.GONE);
