@@ -85,16 +85,16 @@ public class DBAdapter {
 		close();
 	}
 	private long insertSubject(ContentValues key_value){
-		Cursor corsor = db.query(DBHelper.SUBJECT_TABLE_NAME, null,
+		Cursor cursor = db.query(DBHelper.SUBJECT_TABLE_NAME, null,
 				DBHelper.ID + " = ?",
 				new String[]{String.valueOf(key_value.getAsString(DBHelper.ID))},
 				null, null, null, null);
 		long count = 0;
-		if(corsor.moveToFirst()){
-			count = corsor.getLong(0);
-			corsor.close();
+		if(cursor.moveToFirst()){
+			count = cursor.getLong(0);
+			cursor.close();
 		}else{
-			corsor.close();
+			cursor.close();
 			count = db.insert(DBHelper.SUBJECT_TABLE_NAME, null,
 					key_value);
 		}
@@ -104,33 +104,33 @@ public class DBAdapter {
 	
 	/***************** subject 主题表sevice end ***********************/
 	/***************** Bless 祝福语表sevice start ***********************/
-	public void insertBlesses(List<Bless> subjects)
+	public void insertBlesses(List<Bless> blesses)
 	{
 		openWriteDB();
 		
-		for (Bless s : subjects) {
+		for (Bless b : blesses) {
 			ContentValues cv = new ContentValues();
-			cv.put(DBHelper.PARENT_ID, s.parent_id);
-			cv.put(DBHelper.ID, s.id);
-			cv.put(DBHelper.PARENT_NAME, s.parent_name);
-			cv.put(DBHelper.CONTENT, s.content);
-			cv.put(DBHelper.ICON_URI, s.icon_uri);
+			cv.put(DBHelper.PARENT_ID, b.parent_id);
+			cv.put(DBHelper.ID, b.id);
+			cv.put(DBHelper.PARENT_NAME, b.parent_name);
+			cv.put(DBHelper.CONTENT, b.content);
+			cv.put(DBHelper.ICON_URI, b.icon_uri);
 			insertBless(cv);
 		}
 		
 		close();
 	}
 	private long insertBless(ContentValues key_value){
-		Cursor corsor = db.query(DBHelper.BLESS_TABLE_NAME, null,
+		Cursor cursor = db.query(DBHelper.BLESS_TABLE_NAME, null,
 				DBHelper.ID + " = ?",
 				new String[]{String.valueOf(key_value.getAsString(DBHelper.ID))},
 				null, null, null, null);
 		long count = 0;
-		if(corsor.moveToFirst()){
-			count = corsor.getLong(0);
-			corsor.close();
+		if(cursor.moveToFirst()){
+			count = cursor.getLong(0);
+			cursor.close();
 		}else{
-			corsor.close();
+			cursor.close();
 			count = db.insert(DBHelper.BLESS_TABLE_NAME, null,
 					key_value);
 		}
@@ -142,40 +142,40 @@ public class DBAdapter {
 	/***************** queryAll 主题表sevice start ***********************/
 	public List<Subject> queryAllSubject() {
 		openWriteDB();
-		List<Subject> reminders = null;
+		List<Subject> subjects = null;
 		//查询
 		Cursor cursor = db.query(DBHelper.SUBJECT_TABLE_NAME, null, null, null, null, null, null);
 		if(cursor.moveToFirst()){
-			reminders = new ArrayList<Subject>();
+			subjects = new ArrayList<Subject>();
 			do{
-				reminders.add(new Subject(cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6),cursor.getString(7),cursor.getString(8),cursor.getString(9),cursor.getString(10)));
+				subjects.add(new Subject(cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6),cursor.getString(7),cursor.getString(8),cursor.getString(9),cursor.getString(10)));
 			}while(cursor.moveToNext());
 		}
 		
 		//关闭游标
 		cursor.close();
 		close();
-		return reminders;
+		return subjects;
 	}
 	
 	/***************** subject 主题表sevice end ***********************/
 	/***************** queryByParentID 祝福语表sevice start ***********************/
 	public List<Bless> queryByParentID(String parent_id) {
 		openWriteDB();
-		List<Bless> reminders = null;
+		List<Bless> blesses = null;
 		//查询
 		Cursor cursor = db.query(DBHelper.BLESS_TABLE_NAME, null, DBHelper.PARENT_ID + " = ?", new String[]{String.valueOf(parent_id)}, null, null, null);
 		if(cursor.moveToFirst()){
-			reminders = new ArrayList<Bless>();
+			blesses = new ArrayList<Bless>();
 			do{
-				reminders.add(new Bless(cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5)));
+				blesses.add(new Bless(cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5)));
 			}while(cursor.moveToNext());
 		}
 		
 		//关闭游标
 		cursor.close();
 		close();
-		return reminders;
+		return blesses;
 	}
 	/***************** queryByParentID 祝福语表sevice end ***********************/
 	 
@@ -183,20 +183,20 @@ public class DBAdapter {
 	/***************** queryAllBless 祝福语表sevice start ***********************/
 	public List<Bless> queryAllBless() {
 		openWriteDB();
-		List<Bless> reminders = null;
+		List<Bless> blesses = null;
 		//查询
 		Cursor cursor = db.query(DBHelper.BLESS_TABLE_NAME, null, null, null, null, null, null);
 		if(cursor.moveToFirst()){
-			reminders = new ArrayList<Bless>();
+			blesses = new ArrayList<Bless>();
 			do{
-				reminders.add(new Bless(cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5)));
+				blesses.add(new Bless(cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5)));
 			}while(cursor.moveToNext());
 		}
 		
 		//关闭游标
 		cursor.close();
 		close();
-		return reminders;
+		return blesses;
 	}
 	
 	/***************** queryAllBless 祝福语表sevice end ***********************/
@@ -275,10 +275,10 @@ public class DBAdapter {
 		Cursor cursor = db.query(DBHelper.LOG_TABLE, null, null,null, null, null, DBHelper.LOG_ID + " DESC");
 		if(cursor.moveToFirst()){
 			do{
-				MessageLog tt = new MessageLog(cursor.getInt(0),cursor.getString(1),cursor.getString(2),cursor.getString(3),cursor.getString(4),cursor.getInt(5));
-				tt.name = queryNameByNumber(cursor.getString(1));
-				tt.message_content = queryMessageContentByID(cursor.getString(3));
-				logs.add(tt);
+				MessageLog log = new MessageLog(cursor.getInt(0),cursor.getString(1),cursor.getString(2),cursor.getString(3),cursor.getString(4),cursor.getInt(5));
+				log.name = queryNameByNumber(cursor.getString(1));
+				log.message_content = queryMessageContentByID(cursor.getString(3));
+				logs.add(log);
 			}while(cursor.moveToNext());
 		}
 		cursor.close();
@@ -292,10 +292,10 @@ public class DBAdapter {
 		Cursor cursor = db.query(DBHelper.LOG_TABLE, null, DBHelper.LOG_ID + " = '" + log_id + "'", null, null, null, null);
 		if(cursor.moveToFirst()){
 			do{
-				MessageLog tt = new MessageLog(cursor.getInt(0),cursor.getString(1),cursor.getString(2),cursor.getString(3),cursor.getString(4),cursor.getInt(5));
-				tt.name = queryNameByNumber(cursor.getString(1));
-				tt.message_content = queryMessageContentByID(cursor.getString(3));
-				logs.add(tt);
+				MessageLog log = new MessageLog(cursor.getInt(0),cursor.getString(1),cursor.getString(2),cursor.getString(3),cursor.getString(4),cursor.getInt(5));
+				log.name = queryNameByNumber(cursor.getString(1));
+				log.message_content = queryMessageContentByID(cursor.getString(3));
+				logs.add(log);
 			}while(cursor.moveToNext());
 		}
 		cursor.close();
@@ -320,8 +320,7 @@ public class DBAdapter {
 		int count = cursor.getCount();
 		cursor.close();
 		close();
-		int[] ii = {suc_count, count};
-		return ii;
+		return new int[]{suc_count, count};
 	}
 	public int[] getTotalAndSucCountByLogId(int log_id) {
 		openWriteDB();
@@ -332,8 +331,7 @@ public class DBAdapter {
 		int count = cursor.getCount();
 		cursor.close();
 		close();
-		int[] ii = {suc_count, count};
-		return ii;
+		return new int[]{suc_count, count};
 	}
 	public int getLargestLogId(){
 		openWriteDB();

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 public class DBHelper extends SQLiteOpenHelper {
-	public static final String DBTABASE_NAME = "mmsHelper.db";
+	public static final String DATABASE_NAME = "mmsHelper.db";
 	public static final int VERSION = 2;
 	
 	public static final String SUBJECT_TABLE_NAME = "subject";
@@ -131,7 +131,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public static final String COMMAND_DROP_LOG_TABLE= "DROP TABLE IF EXISTS " + LOG_TABLE;
 
 	public DBHelper(Context context) {
-		super(context, DBTABASE_NAME, null, VERSION);
+		super(context, DATABASE_NAME, null, VERSION);
 	}
 
 	@Override

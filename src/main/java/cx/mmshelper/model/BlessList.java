@@ -6,6 +6,6 @@ public class BlessList {
 
 	public String total_count;
 	public String sys_date_time;
-	public List<Bless> all_subject;
+	public List<Bless> all_bless;
 
 }

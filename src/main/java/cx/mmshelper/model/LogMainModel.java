@@ -5,13 +5,13 @@ public class LogMainModel {
 	public int total;
 	public int suc_count;
 	public String message;
-	public String data;
+	public String date;
 	public long log_id;
-		public LogMainModel(int total,int suc_count,String message,String data,long log_id,int _id) {
+		public LogMainModel(int total,int suc_count,String message,String date,long log_id,int _id) {
 		this.total=total;
 		this.suc_count=suc_count;
 		this.message=message;
-		this.data=data;
+		this.date=date;
 		this.log_id=log_id;
 		this._id=_id;
 
