@@ -93,9 +93,9 @@ public class SendMessage extends BaseActivity implements OnClickListener {
 	protected static final int MENU_SEND = Menu.FIRST;
 	protected static final int MENU_BACK = Menu.FIRST+1;
 	private LayoutInflater mInflater;
-	public View poputWindowView;
-	public View poputWindowView2;
-	public View poputWindowView3;
+	public View popupWindowView;
+	public View popupWindowView2;
+	public View popupWindowView3;
 	public PopupWindow pw;
 	public PopupWindow pw2;
 	public PopupWindow pw3;
@@ -135,20 +135,20 @@ public class SendMessage extends BaseActivity implements OnClickListener {
         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 		// Three non-focusable hint popups built from one layout; handler message 0 shows them
 		// beside the send, insert-name and add buttons, and message 1 dismisses them.
-		poputWindowView = mInflater.inflate(R.layout.popup_view, null);
-		TextView popup_text = (TextView)poputWindowView.findViewById(R.id.pupop_text);   
+		popupWindowView = mInflater.inflate(R.layout.popup_view, null);
+		TextView popup_text = (TextView)popupWindowView.findViewById(R.id.pupop_text);   
 		popup_text.setText(Html.fromHtml("<font color='#f77108'>发送短信</font>"));
-		pw = new PopupWindow(poputWindowView, ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,false);  
+		pw = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,false);  
 
-        poputWindowView2 = mInflater.inflate(R.layout.popup_view, null);
-        TextView popup_text2 = (TextView)poputWindowView2.findViewById(R.id.pupop_text);   
+        popupWindowView2 = mInflater.inflate(R.layout.popup_view, null);
+        TextView popup_text2 = (TextView)popupWindowView2.findViewById(R.id.pupop_text);   
         popup_text2.setText(Html.fromHtml("<font color='#f77108'>插入称谓</font>"));
-        pw2 = new PopupWindow(poputWindowView2, ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,false); 
+        pw2 = new PopupWindow(popupWindowView2, ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,false); 
         
-        poputWindowView3 = mInflater.inflate(R.layout.popup_view, null);
-        TextView popup_text3 = (TextView)poputWindowView3.findViewById(R.id.pupop_text);   
+        popupWindowView3 = mInflater.inflate(R.layout.popup_view, null);
+        TextView popup_text3 = (TextView)popupWindowView3.findViewById(R.id.pupop_text);   
         popup_text3.setText(Html.fromHtml("<font color='#f77108'>选择联系人</font>"));
-        pw3 = new PopupWindow(poputWindowView3, ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,false); 
+        pw3 = new PopupWindow(popupWindowView3, ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,false); 
 	}
 	
 	
@@ -175,7 +175,7 @@ public class SendMessage extends BaseActivity implements OnClickListener {
 		txtMessage.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				String message = txtMessage.getText().toString();
 				
 				if(message.contains(INSERT_CONTACT)){
@@ -191,8 +191,7 @@ public class SendMessage extends BaseActivity implements OnClickListener {
 					// Trailing empty pieces are kept, so markup at the very end stays an image.
 					String[] messages = message.split(INSERT_CONTACT, -1);
 					for (int i = 0; i < messages.length; i++) {
-						String msg = messages[i]; 
-						txtMessage.append(msg); 
+						txtMessage.append(messages[i]); 
 		                   
 		                if(i != messages.length-1){
 		                	
@@ -335,7 +334,7 @@ public class SendMessage extends BaseActivity implements OnClickListener {
 		// Request code is minus the position (position 3 gives -3), so each recipient gets its own
 		// PendingIntent; FLAG_UPDATE_CURRENT swaps in new extras when one with that code still
 		// exists.
-		PendingIntent sentPI  = PendingIntent.getBroadcast(this, Integer.parseInt("-" + position), sentIntent, 
+		PendingIntent sentPI  = PendingIntent.getBroadcast(this, -position, sentIntent, 
 				PendingIntent.FLAG_UPDATE_CURRENT); 
 		
 		SmsManager sms = SmsManager.getDefault(); 
@@ -472,17 +471,17 @@ public class SendMessage extends BaseActivity implements OnClickListener {
 		listView.setAdapter(adapter);
 		
 		btn_send = (TextView)message_list.findViewById(R.id.message_list_send);
-		btn_cancle = (TextView)message_list.findViewById(R.id.message_list_cancle);
+		btn_cancel = (TextView)message_list.findViewById(R.id.message_list_cancle);
 		
-		btn_cancle.setOnClickListener(new OnClickListener() {
+		btn_cancel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
 		btn_send.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The adapter's list replaces the selection and the field is rebuilt first,
 				// because sendMessage reads its numbers from that same field.
 				listContacts = adapter.getContactsArray();
@@ -497,14 +496,14 @@ public class SendMessage extends BaseActivity implements OnClickListener {
 				// status.
 				btn_send.setText("正在发送");
 				btn_send.setClickable(false);
-				btn_cancle.setText("返回");
+				btn_cancel.setText("返回");
 				adapter.hideStatus = false;
 				adapter.notifyDataSetChanged();
 			}
 		});
     	btn_hide_message.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(adapter != null){
 					// State is read from the button label, so the label and adapter.hide_message
 					// must be flipped together.
@@ -532,7 +531,7 @@ public class SendMessage extends BaseActivity implements OnClickListener {
 		registerReceiver(deliveryReceiver, filter);
 		dialog.setOnDismissListener(new OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				Log.d("cx", "onDismiss");
 				unregisterReceiver(deliveryReceiver);
 			}
@@ -540,7 +539,7 @@ public class SendMessage extends BaseActivity implements OnClickListener {
 		return null;
 	}
 	TextView btn_send;
-	TextView btn_cancle;
+	TextView btn_cancel;
 	TextView btn_hide_message;
 	class SmsDeliveryReceiver extends BroadcastReceiver {
 
@@ -639,12 +638,12 @@ public class SendMessage extends BaseActivity implements OnClickListener {
 				    InputMethodManager imm = (InputMethodManager)
 				    getSystemService(Context.INPUT_METHOD_SERVICE);
 				    if (txtPhoneNumber != null)
-				      imm.hideSoftInputFromWindow((txtPhoneNumber).getWindowToken(), 0);
+				      imm.hideSoftInputFromWindow(txtPhoneNumber.getWindowToken(), 0);
 				  }else if(txtMessage.isInputMethodTarget()){
 					  InputMethodManager imm = (InputMethodManager)
 					    getSystemService(Context.INPUT_METHOD_SERVICE);
 					    if (txtMessage != null)
-					      imm.hideSoftInputFromWindow((txtMessage).getWindowToken(), 0);
+					      imm.hideSoftInputFromWindow(txtMessage.getWindowToken(), 0);
 				  }else{
 					ActivityContainer.curstomBack();
 				  }

@@ -20,7 +20,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
 public class GetBlessListListener extends RequestListenerHelper.DefaultRequestListener {
-    private static final String TAG = "GetNewsDetailsListener";
+    private static final String TAG = "GetBlessListListener";
     public static  String URL ;
     public static boolean isShow = true;
     public static Object datas = new Object()  ;
@@ -61,8 +61,7 @@ public class GetBlessListListener extends RequestListenerHelper.DefaultRequestLi
 
     public void onComplete(final String result) {
     	/** 解析xml */
-    	Object subjectList = parseCityXML(result);
-       showResult(subjectList);
+           showResult(parseBlessListXML(result));
     }
 
     private void showResult(final Object datas) {
@@ -77,13 +76,13 @@ public class GetBlessListListener extends RequestListenerHelper.DefaultRequestLi
     }
     /**
 	 * 
-	 * <p>函数名称:parseCityXML</p>
+	 * <p>函数名称:parseBlessListXML</p>
 	 * <p>功能描述: 解析祝福列表Xml</p>
 	 * <p>参数说明: @param xmlData
 	 * <p>参数说明: @return</p>
 	 * <p>返回类型: List<Bless></p>
 	 */
-	private Object parseCityXML(String xmlData) {
+	private Object parseBlessListXML(String xmlData) {
 		ArrayList<Bless> xmlBeans = null;
 		SAXParserFactory factory = null;
 		SAXParser parse = null;

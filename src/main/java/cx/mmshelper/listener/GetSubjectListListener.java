@@ -20,7 +20,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
 public class GetSubjectListListener extends RequestListenerHelper.DefaultRequestListener {
-    private static final String TAG = "GetNewsDetailsListener";
+    private static final String TAG = "GetSubjectListListener";
     public static  String URL ;
     public static boolean isShow = true;
     public static Object datas = new Object()  ;
@@ -61,7 +61,7 @@ public class GetSubjectListListener extends RequestListenerHelper.DefaultRequest
 
     public void onComplete(final String result) {
     	/** 解析xml */
-       showResult(parseCityXML(result));
+       showResult(parseSubjectListXML(result));
     }
 
     private void showResult(final Object datas) {
@@ -76,13 +76,13 @@ public class GetSubjectListListener extends RequestListenerHelper.DefaultRequest
     }
     /**
      * 
-     * <p>函数名称:parseCityXML</p>
+     * <p>函数名称:parseSubjectListXML</p>
      * <p>功能描述: 解析主题列表Xml</p>
      * <p>参数说明: @param xmlData
      * <p>参数说明: @return</p>
      * <p>返回类型: List<Subject></p>
      */
-    private Object parseCityXML(String xmlData) {
+    private Object parseSubjectListXML(String xmlData) {
     	ArrayList<Subject> xmlBeans = null;
     	SAXParserFactory factory = null;
     	SAXParser parse = null;
