@@ -88,7 +88,7 @@ public class SelectContactsActivity extends Activity implements
 	/** 返回的联系人列表 */
 	private ArrayList<Contact> listContacts = new ArrayList<Contact>();
 	/** 已选中的号码和姓名 */
-	private Map<String, String> OtherContacts = new HashMap<String, String>();
+	private Map<String, String> otherContacts = new HashMap<String, String>();
 	/**
 	 * 非查询在主界面上，用户已经在主界面上checked的联系人，该map目的是防止用户翻页后原先checked的联系人被清除。
 	 */
@@ -122,7 +122,7 @@ public class SelectContactsActivity extends Activity implements
 
 	private EditText queryText = null;
 	private ImageView queryButton = null;
-	private Button select_submit = null, cancle = null;
+	private Button select_submit = null, cancel = null;
 	private String other_number_type = "";
 	private RelativeLayout.LayoutParams param1 = null, param2 = null;
 	private int contact_count;// 联系人总数
@@ -226,28 +226,28 @@ public class SelectContactsActivity extends Activity implements
 		contactMap.clear();
 		checkBoxs.clear();
 		StringBuffer sb = new StringBuffer();
-		String text = "*", text2;
+		String pattern = "*", query;
 		if (!inSDK7) {
-			text2 = normalize(queryText.getText().toString(), this);
+			query = normalize(queryText.getText().toString(), this);
 			sb.append(" lower(sort_key) GLOB lower(?)");
-			for (int i = 0; i < text2.length(); i++) {
-				if (i != text2.length()) {
-					text = text + text2.substring(i, i + 1) + "*";
+			for (int i = 0; i < query.length(); i++) {
+				if (i != query.length()) {
+					pattern = pattern + query.substring(i, i + 1) + "*";
 				}
 			}
 		} else {
 
-			text2 = queryText.getText().toString();
+			query = queryText.getText().toString();
 
 			sb.append(" lower(display_name) GLOB lower(?)");
-			for (int i = 0; i < text2.length(); i++) {
-				if (i != text2.length()) {
-					text = text + text2.substring(i, i + 1) + "*";
+			for (int i = 0; i < query.length(); i++) {
+				if (i != query.length()) {
+					pattern = pattern + query.substring(i, i + 1) + "*";
 				}
 			}
 		}
 		// the search pattern is bound as a selection argument
-		String[] selectionArgs = new String[] { text + "*" };
+		String[] selectionArgs = new String[] { pattern + "*" };
 		mCursor.close();
 		/* according to different faturn to create a suitable cursor */
 		if (parentActivityFlag == -1) {
@@ -277,7 +277,7 @@ public class SelectContactsActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.d(TAG, "onCreate");
-		OtherContacts.clear();
+		otherContacts.clear();
 		if (Build.VERSION.SDK_INT == 7) {
 			inSDK7 = true;
 		}
@@ -298,10 +298,10 @@ public class SelectContactsActivity extends Activity implements
 		queryButton = (ImageView) findViewById(R.id.query_submit);
 		empty = (TextView) findViewById(R.id.empty);
 		select_submit = (Button) findViewById(R.id.select_submit);
-		cancle = (Button) findViewById(R.id.cancle);
+		cancel = (Button) findViewById(R.id.cancle);
 		queryButton.setOnClickListener(this);
 		select_submit.setOnClickListener(this);
-		cancle.setOnClickListener(this);
+		cancel.setOnClickListener(this);
 		queryText.addTextChangedListener(new MyTextWatcher());
 		resource = getResources();
 		headListView = (ListView) findViewById(R.id.head_all_select);
@@ -354,7 +354,7 @@ public class SelectContactsActivity extends Activity implements
 			while (iterator.hasNext()) {
 				Contact contact = iterator.next();
 				checkedMap.put(contact.number, 1);
-				OtherContacts.put(contact.number, contact.displayname);
+				otherContacts.put(contact.number, contact.displayname);
 			}
 			select_submit.setText("\u5b8c\u6210(" + listContact.size() + ")");
 		}
@@ -372,7 +372,7 @@ public class SelectContactsActivity extends Activity implements
 		contactsListView.setOnItemClickListener(this);
 		contactsListView.setOnTouchListener(inputMethodTouchListener);
 		contactsListView.setAdapter(mAdapter);
-		header_back = (View) findViewById(R.id.header_back);
+		header_back = findViewById(R.id.header_back);
 		header_back.setOnClickListener(this);
 		// get max _Id
 		Cursor max_cursor = getContentResolver().query(CONTENT_URI, null,
@@ -460,7 +460,7 @@ public class SelectContactsActivity extends Activity implements
 			ContentResolver resolver = getContentResolver();
 			Iterator<String> iterator = ids.keySet().iterator();
 			while (iterator.hasNext()) {
-				long _id = Long.parseLong(iterator.next().toString());
+				long _id = Long.parseLong(iterator.next());
 				resolver.delete(ContentUris.withAppendedId(
 						ContactsContract.Contacts.CONTENT_URI, _id), null, null);
 			}
@@ -498,12 +498,12 @@ public class SelectContactsActivity extends Activity implements
 		Contact contact;
 		if (!mSingleContact) {
 			listContacts.clear();
-			Iterator<String> iterator = OtherContacts.keySet().iterator();
-			int count = OtherContacts.size();
+			Iterator<String> iterator = otherContacts.keySet().iterator();
+			int count = otherContacts.size();
 			Log.d(TAG, "receiver count::" + count);
 			while (iterator.hasNext()) {
-				String number = iterator.next().toString();
-				contact = new Contact("", "", number, OtherContacts
+				String number = iterator.next();
+				contact = new Contact("", "", number, otherContacts
 						.get(number));
 				listContacts.add(contact);
 			}
@@ -511,9 +511,9 @@ public class SelectContactsActivity extends Activity implements
 			setResult(Activity.RESULT_OK, intent);
 			finish();
 		} else {
-			Iterator<String> iterator = OtherContacts.keySet().iterator();
+			Iterator<String> iterator = otherContacts.keySet().iterator();
 			if (iterator.hasNext()) {
-				String number = iterator.next().toString();
+				String number = iterator.next();
 				intent.putExtra("singlecontact", number);
 			}
 			setResult(Activity.RESULT_OK, intent);
@@ -549,7 +549,7 @@ public class SelectContactsActivity extends Activity implements
 			break;
 		}
 		case R.id.display_contact_listview: {
-			LayoutHolder holder = ((LayoutHolder) view.getTag());
+			LayoutHolder holder = (LayoutHolder) view.getTag();
 			RelativeLayout relativeLayout = holder.relativeLayout;
 			for (int i = 0; i < relativeLayout.getChildCount(); i++) {
 				if (relativeLayout.getChildAt(i) instanceof CheckBox) {
@@ -896,7 +896,7 @@ public class SelectContactsActivity extends Activity implements
 						cache.relativeLayout
 								.addView(text_other_number, param1);
 						cache.relativeLayout.addView(checked, param2);
-						if (OtherContacts.containsKey(other_number)) {
+						if (otherContacts.containsKey(other_number)) {
 							checked.setChecked(true);
 						} else {
 							checked.setChecked(false);
@@ -955,9 +955,7 @@ public class SelectContactsActivity extends Activity implements
 						String lookup = getPinYin(contacts.get(0).displayname
 								.substring(0, 1));
 
-						Character.toUpperCase(lookup.charAt(0));
-						return (char) Character
-								.toUpperCase(lookup.charAt(0));
+						return Character.toUpperCase(lookup.charAt(0));
 					}
 				}
 			}
@@ -1031,11 +1029,11 @@ public class SelectContactsActivity extends Activity implements
 					if (position != -1)
 						checkedMap.put(number, 1);
 					ids.put(_id, 1);
-					OtherContacts.put(number, name);
+					otherContacts.put(number, name);
 				} else {
-					if (OtherContacts.containsKey(number)
-							&& name.equals(OtherContacts.get(number))) {
-						OtherContacts.remove(number);
+					if (otherContacts.containsKey(number)
+							&& name.equals(otherContacts.get(number))) {
+						otherContacts.remove(number);
 						if (checkedMap.containsKey(number) && position != -1) {
 							checkedMap.remove(number);
 						}
@@ -1048,7 +1046,7 @@ public class SelectContactsActivity extends Activity implements
 
 					}
 				}
-				select_submit.setText("\u5b8c\u6210(" + OtherContacts.size() + ")");
+				select_submit.setText("\u5b8c\u6210(" + otherContacts.size() + ")");
 			}
 		}
 
@@ -1107,14 +1105,14 @@ public class SelectContactsActivity extends Activity implements
 			PowerManager.WakeLock partialWakeLock = pm.newWakeLock(
 					PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "phone_to_icc");
 			partialWakeLock.acquire();
-			Iterator<String> iterator = OtherContacts.keySet().iterator();
+			Iterator<String> iterator = otherContacts.keySet().iterator();
 			if (!headCheckedTextView.isChecked()) {
-				int count = OtherContacts.size();
+				int count = otherContacts.size();
 				int i = 0;
 				String phoneNumber = "";
 				while (!mCanceled && i < count && iterator.hasNext()) {
-					phoneNumber = iterator.next().toString();
-					String name = OtherContacts.get(phoneNumber);
+					phoneNumber = iterator.next();
+					String name = otherContacts.get(phoneNumber);
 					i++;
 					if (isValidName(name) && isValidNumber(phoneNumber)) {
 						map.put("tag", name);
@@ -1222,19 +1220,19 @@ public class SelectContactsActivity extends Activity implements
 	private static String chinaToUnicode(String str) {
 		String result = null;
 		for (int i = 0; i < str.length(); i++) {
-			int chr1 = (char) str.charAt(i);
+			int chr1 = str.charAt(i);
 			result = Integer.toHexString(chr1);
 		}
 		return result.toUpperCase();
 	}
 
 	/*** 将名字逐字转为拼音 **/
-	private static String normalize(String name_1, Context context) {
+	private static String normalize(String name, Context context) {
 		String s_normalize = "";
-		for (int i = 0; i < name_1.length(); i++) {
-			if (i != name_1.length()) {
+		for (int i = 0; i < name.length(); i++) {
+			if (i != name.length()) {
 				s_normalize = s_normalize
-						+ normalize_one(name_1.substring(i, i + 1), context);
+						+ normalize_one(name.substring(i, i + 1), context);
 			}
 		}
 		return s_normalize;
@@ -1308,8 +1306,7 @@ public class SelectContactsActivity extends Activity implements
 		if (tokens != null && tokens.size() > 0) {
 			final StringBuilder str = new StringBuilder();
 			for (final HanziToPinyin.Token token : tokens) {
-				// type 2: pinyin token
-				if (2 == token.type) {
+				if (HanziToPinyin.Token.PINYIN == token.type) {
 					if (str.length() > 0) {
 						str.append(' ');
 					}
