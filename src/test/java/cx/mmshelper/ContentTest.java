@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2, J3, J4, J12: subjects and blesses from the server, copy, back. */
+/** Subjects and blesses from the server, copy, back. */
 public class ContentTest extends AppTest {
 
 	private static String text(ListView list, int position, int id) {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: the launcher opens the splash, then the container. */
+/** The launcher opens the splash, then the container. */
 public class LaunchTest extends AppTest {
 
 	private Welcome launch() {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** J10, J11: each sent result is logged, and the log lists the batches and their recipients. */
+/** Each sent result is logged, and the log lists the batches and their recipients. */
 public class LogTest extends AppTest {
 	private static final int OK = Activity.RESULT_OK;
 	private static final int FAILED = SmsManager.RESULT_ERROR_GENERIC_FAILURE;

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13, J14, J15: the parts that a caller outside the app's screens uses. */
+/** The parts that a caller outside the app's screens uses. */
 public class PartsTest extends AppTest {
 
 	@Test

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** J5 to J9: compose, pick recipients, insert the name, preview and send. */
+/** Compose, pick recipients, insert the name, preview and send. */
 public class SendTest extends AppTest {
 
 	@Test
