@@ -72,14 +72,14 @@ public class ContentServer {
 		String query = exchange.getRequestURI().getQuery();
 		String parentId = query == null ? "" : query.replaceFirst("^.*parent_id=([^&]*).*$", "$1");
 		StringBuilder xml = new StringBuilder();
+		String parentName = "";
+		for (String[] s : subjects) {
+			parentName = s[1].equals(parentId) ? s[2] : parentName;
+		}
 		int count = 0;
 		for (String[] b : blesses) {
 			if (!b[2].equals(parentId)) {
 				continue;
-			}
-			String parentName = "";
-			for (String[] s : subjects) {
-				parentName = s[1].equals(parentId) ? s[2] : parentName;
 			}
 			count++;
 			xml.append("<bless>").append(field("parent_id", b[2])).append(field("id", b[1]))

@@ -61,7 +61,7 @@ public class GetBlessListListener extends RequestListenerHelper.DefaultRequestLi
 
     public void onComplete(final String result) {
     	/** 解析xml */
-           showResult(parseBlessListXML(result));
+       showResult(parseBlessListXML(result));
     }
 
     private void showResult(final Object datas) {
